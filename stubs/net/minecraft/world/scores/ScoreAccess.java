@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's handle on one score.
+package net.minecraft.world.scores;
+
+public interface ScoreAccess { void set(int value); }

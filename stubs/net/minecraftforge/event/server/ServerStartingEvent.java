@@ -1,0 +1,4 @@
+// Stand-in for Forge's server starting event.
+package net.minecraftforge.event.server;
+
+public record ServerStartingEvent(net.minecraft.server.MinecraftServer getServer) {}
