@@ -56,7 +56,7 @@ public class Main {
     }
 
     /** The sidebar as a player sees it: the title, then its lines, highest score first, ties by name. */
-    public static String sidebar(Objective objective) {
+    private static String sidebar(Objective objective) {
         if (objective == null) return "[sidebar hidden]";
         StringBuilder text = new StringBuilder("[sidebar] " + objective.getDisplayName().text());
         objective.scores().entrySet().stream()
