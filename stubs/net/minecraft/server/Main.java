@@ -72,16 +72,17 @@ public class Main {
 
     /** Runs one console line; false once it is "stop". */
     public boolean handle(String line) {
+        if (line.equals("stop")) return false;
         if (line.startsWith("kill ")) {
             MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Player(uuidOf(line.substring(5).trim()), new Level(false), server)));
-        } else if (!line.isBlank() && !line.equals("stop")) {
+        } else if (!line.isBlank()) {
             try {
                 dispatcher.execute(line, new CommandSourceStack(server, 4, console));
             } catch (IllegalArgumentException rejected) {
                 console.accept(rejected.getMessage());
             }
         }
-        return !line.equals("stop");
+        return true;
     }
 
     /** The UUID usercache.json gives for the name, else the offline-mode one. */
