@@ -46,7 +46,6 @@ public class Main {
         server = new MinecraftServer(folder.resolve("world"), new Scoreboard() {
             @Override
             public void setDisplayObjective(DisplaySlot slot, Objective objective) {
-                super.setDisplayObjective(slot, objective);
                 console.accept(sidebar(objective));
             }
         });
@@ -74,7 +73,8 @@ public class Main {
     public boolean handle(String line) {
         if (line.equals("stop")) return false;
         if (line.startsWith("kill ")) {
-            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Player(uuidOf(line.substring(5).trim()), new Level(false), server)));
+            String name = line.substring(5).trim();
+            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Player(name, uuidOf(name), new Level(false), server)));
         } else if (!line.isBlank()) {
             try {
                 dispatcher.execute(line, new CommandSourceStack(server, 4, console));

@@ -97,7 +97,7 @@ public class TesteModLeaderBoard {
         // 1) carrega nomes dinamicamente
         uuidToName.clear();
         // Names and deaths are loaded separately. A UUID missing from usercache is shown as its
-        // UUID string.
+        // UUID string until that player dies.
         uuidToName.putAll(loadUsercacheUuidToName(server));
 
         // 2) carrega mortes do servidor (/world/stats)
@@ -149,6 +149,7 @@ public class TesteModLeaderBoard {
 
         // atualiza o contador de mortes em memória
         deathCounts.put(uuid, deathCounts.getOrDefault(uuid, 0) + 1);
+        uuidToName.put(uuid, player.getScoreboardName());
 
         // mostra o ranking atualizado
         MinecraftServer server = player.getServer();

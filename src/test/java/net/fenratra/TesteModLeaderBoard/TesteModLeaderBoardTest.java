@@ -73,7 +73,8 @@ class TesteModLeaderBoardTest {
     @Test
     void deathIsCountedAndShown() throws Exception {
         start(NAMES, "0-0-0-0-1", deaths(3), "0-0-0-0-2", deaths(7));
-        assertEquals("[sidebar] Deaths\n  Steve: 7\n  Alex: 4", run("kill Alex"));
+        run("kill Zed");
+        assertEquals("[sidebar] Deaths\n  Steve: 7\n  Alex: 4\n  Zed: 1", run("kill Alex"));
     }
 
     @Test
@@ -118,7 +119,7 @@ class TesteModLeaderBoardTest {
         start(NAMES, "0-0-0-0-1", deaths(3));
         UUID alex = UUID.fromString("0-0-0-0-1");
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Animal(alex, new Level(false), console.server)));
-        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Player(alex, new Level(true), console.server)));
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(new Player("Alex", alex, new Level(true), console.server)));
         assertEquals("[sidebar] Deaths\n  Alex: 3\n" + SHOWN, run("deathleaderboard"));
     }
 }

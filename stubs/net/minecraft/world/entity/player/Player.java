@@ -6,4 +6,4 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-public record Player(UUID getUUID, Level level, MinecraftServer getServer) implements LivingEntity {}
+public record Player(String getScoreboardName, UUID getUUID, Level level, MinecraftServer getServer) implements LivingEntity {}
