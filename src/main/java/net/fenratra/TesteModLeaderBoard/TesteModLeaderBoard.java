@@ -117,8 +117,7 @@ public class TesteModLeaderBoard {
             Commands.literal("deathleaderboard")
                 .requires(src -> src.hasPermission(0))
                 .executes(ctx -> {
-                    var server = ctx.getSource().getServer();
-                    showLeaderboardFor(server);
+                    showLeaderboardFor(ctx.getSource().getServer());
                     ctx.getSource().sendSuccess(() ->
                         Component.literal("Leaderboard (Top " + TOP_N + ") displayed for " + SHOW_SECONDS + " seconds."
                     ), false);
